@@ -1,0 +1,52 @@
+package com.teldevik.microatmlib
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.fingpay.microatmsdk.MicroAtmLoginScreen
+import com.teldevik.microatmlib.activities.HostActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Does a calling app's part: starts HostActivity with the given extras, hands the intent it starts to
+ * [device] (by default the MicroAtmLoginScreen stand-in), returns that screen's result to it, and
+ * waits until it finishes.
+ */
+object CallingApp {
+
+    class Outcome(val resultCode: Int, val extras: Bundle?, val toast: String?)
+
+    fun run(extras: Map<String, Any>, device: (Intent) -> Pair<Int, Intent?> = ::deviceScreen): Outcome {
+        val intent = Intent(RuntimeEnvironment.getApplication(), HostActivity::class.java)
+        extras.forEach { (name, value) -> if (value is Int) intent.putExtra(name, value) else intent.putExtra(name, value.toString()) }
+        val host = Robolectric.buildActivity(HostActivity::class.java, intent).setup().get()
+        val started = waitFor(host) { shadowOf(host).nextStartedActivityForResult }
+        if (started != null) {
+            val (resultCode, data) = device(started.intent)
+            shadowOf(host).receiveResult(started.intent, resultCode, data)
+            waitFor(host) { null }
+        }
+        val shadow = shadowOf(host)
+        return Outcome(shadow.resultCode, shadow.resultIntent?.extras, ShadowToast.getTextOfLatestToast())
+    }
+
+    fun deviceScreen(intent: Intent): Pair<Int, Intent?> {
+        val screen = Robolectric.buildActivity(MicroAtmLoginScreen::class.java, intent).create().get()
+        return shadowOf(screen).resultCode to shadowOf(screen).resultIntent
+    }
+
+    /** Runs the main looper until [found] gives something or the host finishes, for at most 10 s. */
+    private fun <T> waitFor(host: Activity, found: () -> T?): T? {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            found()?.let { return it }
+            if (host.isFinishing) return null
+            Thread.sleep(20)
+        }
+        error("HostActivity neither finished nor started the device screen")
+    }
+}

@@ -13,7 +13,8 @@ class MicroAtmLoginScreen : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val withdrawal = intent.getIntExtra("TYPE", 4) == 2
+        val type = intent.getIntExtra("TYPE", 4)
+        val withdrawal = type == 2
         val amount = if (withdrawal) intent.getStringExtra("AMOUNT")?.toDoubleOrNull() ?: 0.0 else 0.0
         val approved = amount <= CARD_BALANCE
         val txnId = intent.getStringExtra("TXN_ID").toString()
@@ -25,7 +26,7 @@ class MicroAtmLoginScreen : Activity() {
             .putExtra("BALANCE_AMOUNT", if (approved) CARD_BALANCE - amount else CARD_BALANCE)
             .putExtra("RRN", (txnId.hashCode().toLong() and 0xffffffffL).toString().padStart(12, '0'))
             .putExtra("TRANS_TYPE", if (withdrawal) "WDLS" else "BAL")
-            .putExtra("TYPE", intent.getIntExtra("TYPE", 4))
+            .putExtra("TYPE", type)
             .putExtra("CARD_NAME", "XXXXXXXXXXXX4321")
             .putExtra("BANK_NAME", "Stand-in Bank")
             .putExtra("CARD_TYPE", "RUPAY")

@@ -4,10 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
 import com.fingpay.microatmsdk.MicroAtmLoginScreen
 import com.teldevik.microatmlib.activities.HostActivity
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 

@@ -8,29 +8,35 @@ import com.fingpay.microatmsdk.MicroAtmLoginScreen
 import com.teldevik.microatmlib.activities.HostActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Does a calling app's part: starts HostActivity with the given extras, hands the intent it starts to
- * [device] (by default the MicroAtmLoginScreen stand-in), returns that screen's result to it, and
+ * Does a calling app's part: starts HostActivity with the given extras, hands it to [onStart], hands
+ * the intent it starts to [device] (by default the MicroAtmLoginScreen stand-in), returns that screen's result to it, and
  * waits until it finishes.
  */
 object CallingApp {
 
     class Outcome(val resultCode: Int, val extras: Bundle?, val toast: String?)
 
-    fun run(extras: Map<String, Any>, device: (Intent) -> Pair<Int, Intent?> = ::deviceScreen): Outcome {
+    fun run(
+        extras: Map<String, Any>,
+        onStart: (ActivityController<HostActivity>) -> Unit = {},
+        device: (Intent) -> Pair<Int, Intent?> = ::deviceScreen
+    ): Outcome {
         val intent = Intent(RuntimeEnvironment.getApplication(), HostActivity::class.java)
         extras.forEach { (name, value) -> if (value is Int) intent.putExtra(name, value) else intent.putExtra(name, value.toString()) }
-        val host = Robolectric.buildActivity(HostActivity::class.java, intent).setup().get()
-        val started = waitFor(host) { shadowOf(host).nextStartedActivityForResult }
+        val controller = Robolectric.buildActivity(HostActivity::class.java, intent).setup()
+        onStart(controller)
+        val started = waitFor(controller.get()) { shadowOf(controller.get()).nextStartedActivityForResult }
         if (started != null) {
             val (resultCode, data) = device(started.intent)
-            shadowOf(host).receiveResult(started.intent, resultCode, data)
-            waitFor(host) { null }
+            shadowOf(controller.get()).receiveResult(started.intent, resultCode, data)
+            waitFor(controller.get()) { null }
         }
-        val shadow = shadowOf(host)
+        val shadow = shadowOf(controller.get())
         return Outcome(shadow.resultCode, shadow.resultIntent?.extras, ShadowToast.getTextOfLatestToast())
     }
 

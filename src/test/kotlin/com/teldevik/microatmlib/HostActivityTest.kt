@@ -2,6 +2,7 @@ package com.teldevik.microatmlib
 
 import android.app.Activity
 import com.teldevik.merchantserver.MerchantServer
+import com.teldevik.microatmlib.activities.HostActivity
 import com.teldevik.microatmlib.appvitals.ApplicationConstants
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -9,6 +10,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.net.ServerSocket
 
@@ -64,14 +66,31 @@ class HostActivityTest {
     }
 
     @Test
-    fun secondInitOfAnOpenReferenceToastsAndFinishes() {
+    fun secondInitOfAnOpenReferenceToastsAndGivesInProcess() {
         var second: CallingApp.Outcome? = null
         CallingApp.run(extras) {
             second = CallingApp.run(extras + ("transactionType" to "CW"))
             Activity.RESULT_CANCELED to null
         }
         assertEquals("Transaction already in process...", second!!.toast)
-        assertEquals(Activity.RESULT_CANCELED, second!!.resultCode)
+        assertFailure("Transaction already in process...", second!!)
+    }
+
+    @Test
+    fun requestGoesOnWhenTheActivityPauses() {
+        val outcome = CallingApp.run(extras, onStart = { it.pause().resume() })
+        assertEquals(true, outcome.extras!!.getBoolean("status"))
+    }
+
+    @Test
+    fun activityRecreatedWhileTheDeviceScreenIsOpenCommitsItsResult() {
+        lateinit var host: ActivityController<HostActivity>
+        val outcome = CallingApp.run(extras, onStart = { host = it }) {
+            host.recreate()
+            CallingApp.deviceScreen(it)
+        }
+        assertEquals(true, outcome.extras!!.getBoolean("status"))
+        assertEquals("Transaction committed", outcome.extras.getString("message"))
     }
 
     @Test

@@ -52,8 +52,8 @@ class HostActivity : AppCompatActivity() {
     lateinit var merchantCode: String
 
     /**
-     * Set from the init response just before the device screen is launched. It is read back in
-     * onActivityResult so the commit refers to the same server transaction.
+     * Set from the init response just before the device screen is launched, and kept in the saved
+     * state. It is read back in onActivityResult so the commit refers to the same server transaction.
      */
     private lateinit var rnTransctionid: String
     private lateinit var imei: String
@@ -72,13 +72,20 @@ class HostActivity : AppCompatActivity() {
 
     /**
      * allocateValues must run before authenticateMerchant, which reads the lateinit fields it
-     * fills.
+     * fills. An activity recreated while the device screen is open takes back its transaction id
+     * and waits for the device's result instead of starting again.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent()
         allocateValues()
-        authenticateMerchant()
+        val savedTransactionId = savedInstanceState?.getString("rnTransctionid")
+        if (savedTransactionId == null) authenticateMerchant() else rnTransctionid = savedTransactionId
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::rnTransctionid.isInitialized) outState.putString("rnTransctionid", rnTransctionid)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -310,6 +317,13 @@ class HostActivity : AppCompatActivity() {
             initBalanceEnquiry()
         } else if (transactionType == "CW") {
             initCashWithdraw()
+        } else {
+            val bundle = intent
+            bundle.putExtra("status", "false")
+            bundle.putExtra("response", "0")
+            bundle.putExtra("message", "Invalid transaction type.")
+            setResult(Activity.RESULT_OK, bundle)
+            finish()
         }
     }
 
@@ -389,6 +403,11 @@ class HostActivity : AppCompatActivity() {
                     } else if (result.response_code == 12) {
                         Toast.makeText(applicationContext, "Transaction already in process...", Toast.LENGTH_SHORT)
                             .show()
+                        val bundle = intent
+                        bundle.putExtra("status", "false")
+                        bundle.putExtra("response", "0")
+                        bundle.putExtra("message", "Transaction already in process...")
+                        setResult(Activity.RESULT_OK, bundle)
                         finish()
                     } else {
                         val intent = intent
@@ -521,6 +540,11 @@ class HostActivity : AppCompatActivity() {
                     } else if (result.response_code == 12) {
                         Toast.makeText(applicationContext, "Transaction already in process...", Toast.LENGTH_SHORT)
                             .show()
+                        val bundle = intent
+                        bundle.putExtra("status", "false")
+                        bundle.putExtra("response", "0")
+                        bundle.putExtra("message", "Transaction already in process...")
+                        setResult(Activity.RESULT_OK, bundle)
                         finish()
                     } else {
                         val intent = intent
@@ -622,11 +646,11 @@ class HostActivity : AppCompatActivity() {
     }
 
     /**
-     * A request still running when the activity pauses is disposed, and its callbacks then never
-     * run.
+     * A request still running when the activity is destroyed is disposed, and its callbacks then
+     * never run. One running while it is only paused or stopped goes on and finishes it.
      */
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         if (disposable != null)
             disposable!!.dispose()
     }

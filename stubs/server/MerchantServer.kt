@@ -34,8 +34,6 @@ class MerchantServer(dataFile: File, port: Int) {
     private val gson = Gson()
     private val setup = gson.fromJson(dataFile.readText(), Setup::class.java)
     private val open = HashMap<String, Transaction>()
-    /** The device's outcome of each closed transaction, by transaction id. */
-    private val committed = HashMap<String, Map<String, String>>()
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 
     val port: Int get() = http.address.port
@@ -110,7 +108,6 @@ class MerchantServer(dataFile: File, port: Int) {
             return refuse("No open $type transaction $transactionId for this merchant")
         }
         open.remove(transactionId)
-        committed[transactionId] = form
         return success("Transaction committed", mapOf(
             "response" to form["response"],
             "transAmount" to form["transactionAmount"],

@@ -14,8 +14,8 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * Does a calling app's part: starts HostActivity with the given extras, hands it to [onStart], hands
- * the intent it starts to [device] (by default the MicroAtmLoginScreen stand-in), returns that screen's result to it, and
- * waits until it finishes.
+ * the intent it starts to [device] (by default the MicroAtmLoginScreen stand-in), returns that
+ * screen's result to it, and waits until it finishes.
  */
 object CallingApp {
 

@@ -140,7 +140,6 @@ class HostActivity : AppCompatActivity() {
                     } else {
                         // Aborted result, with status and response given as the Strings "false"
                         // and "0".
-                        val intent = intent
                         val bundle = intent
                         bundle.putExtra("status", "false")
                         bundle.putExtra("response", "0")
@@ -150,7 +149,6 @@ class HostActivity : AppCompatActivity() {
                     }
 
                 } else {
-                    val intent = intent
                     val bundle = intent
                     bundle.putExtra("status", "false")
                     bundle.putExtra("response", "0")
@@ -161,7 +159,6 @@ class HostActivity : AppCompatActivity() {
             } else {
                 // Any non-OK result from the device screen, such as backing out of it, is reported
                 // as aborted.
-                val intent = intent
                 val bundle = intent
                 bundle.putExtra("status", "false")
                 bundle.putExtra("response", "0")
@@ -210,7 +207,6 @@ class HostActivity : AppCompatActivity() {
                             txnid.toString()
                         )
                     } else {
-                        val intent = intent
                         val bundle = intent
                         bundle.putExtra("status", "false")
                         bundle.putExtra("response", "0")
@@ -220,7 +216,6 @@ class HostActivity : AppCompatActivity() {
                     }
 
                 } else {
-                    val intent = intent
                     val bundle = intent
                     bundle.putExtra("status", "false")
                     bundle.putExtra("response", "0")
@@ -229,7 +224,6 @@ class HostActivity : AppCompatActivity() {
                     finish()
                 }
             } else {
-                val intent = intent
                 val bundle = intent
                 bundle.putExtra("status", "false")
                 bundle.putExtra("response", "0")
@@ -238,7 +232,6 @@ class HostActivity : AppCompatActivity() {
                 finish()
             }
         } else {
-            val intent = intent
             val bundle = intent
             bundle.putExtra("status", "false")
             bundle.putExtra("response", "0")
@@ -288,7 +281,6 @@ class HostActivity : AppCompatActivity() {
                         if (result!!.response == 1 && result.status) {
                             processTransaction()
                         } else {
-                            val intent = intent
                             val bundle = intent
                             bundle.putExtra("status", "false")
                             bundle.putExtra("response", "0")
@@ -300,7 +292,6 @@ class HostActivity : AppCompatActivity() {
                 }, object : Consumer<Throwable> {
                     // Network or parsing failures all surface as "Runtime error".
                     override fun accept(result: Throwable) {
-                        val intent = intent
                         val bundle = intent
                         bundle.putExtra("status", "false")
                         bundle.putExtra("response", "0")
@@ -410,7 +401,6 @@ class HostActivity : AppCompatActivity() {
                         setResult(Activity.RESULT_OK, bundle)
                         finish()
                     } else {
-                        val intent = intent
                         val bundle = intent
                         bundle.putExtra("status", "false")
                         bundle.putExtra("response", "0")
@@ -421,7 +411,6 @@ class HostActivity : AppCompatActivity() {
                 }
             }, object : Consumer<Throwable> {
                 override fun accept(result: Throwable) {
-                    val intent = intent
                     val bundle = intent
                     bundle.putExtra("status", "false")
                     bundle.putExtra("response", "0")
@@ -479,8 +468,7 @@ class HostActivity : AppCompatActivity() {
                 // input extras come back alongside it. Values keep the model fields' own types,
                 // while failure paths put Strings under the same "status" and "response" keys.
                 override fun accept(result: CommitBalanceEnquiryResult?) {
-                    val i = intent
-                    val res = i
+                    val res = intent
                     res.putExtra("status", result!!.status)
                     res.putExtra("response", result.response)
                     res.putExtra("message", result.message)
@@ -503,7 +491,6 @@ class HostActivity : AppCompatActivity() {
                 // By this point the device step has already run. A failed commit call is therefore
                 // reported as "Transaction is in process." rather than "Runtime error".
                 override fun accept(result: Throwable) {
-                    val intent = intent
                     val bundle = intent
                     bundle.putExtra("status", "false")
                     bundle.putExtra("response", "0")
@@ -547,7 +534,6 @@ class HostActivity : AppCompatActivity() {
                         setResult(Activity.RESULT_OK, bundle)
                         finish()
                     } else {
-                        val intent = intent
                         val bundle = intent
                         bundle.putExtra("status", "false")
                         bundle.putExtra("response", "0")
@@ -558,7 +544,6 @@ class HostActivity : AppCompatActivity() {
                 }
             }, object : Consumer<Throwable> {
                 override fun accept(result: Throwable) {
-                    val intent = intent
                     val bundle = intent
                     bundle.putExtra("status", "false")
                     bundle.putExtra("response", "0")
@@ -613,8 +598,7 @@ class HostActivity : AppCompatActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<CommitCashWithdrawResult> {
                 override fun accept(result: CommitCashWithdrawResult?) {
-                    val i = intent
-                    val res = i
+                    val res = intent
                     res.putExtra("status", result!!.status)
                     res.putExtra("response", result.response)
                     res.putExtra("message", result.message)
@@ -634,7 +618,6 @@ class HostActivity : AppCompatActivity() {
                 }
             }, object : Consumer<Throwable> {
                 override fun accept(result: Throwable) {
-                    val intent = intent
                     val bundle = intent
                     bundle.putExtra("status", "false")
                     bundle.putExtra("response", "0")

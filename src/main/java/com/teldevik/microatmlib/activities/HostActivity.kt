@@ -55,7 +55,7 @@ class HostActivity : AppCompatActivity() {
      * Set from the init response just before the device screen is launched, and kept in the saved
      * state. It is read back in onActivityResult so the commit refers to the same server transaction.
      */
-    private lateinit var rnTransctionid: String
+    private lateinit var transactionId: String
     private lateinit var imei: String
 
     /**
@@ -79,13 +79,13 @@ class HostActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContent()
         allocateValues()
-        val savedTransactionId = savedInstanceState?.getString("rnTransctionid")
-        if (savedTransactionId == null) authenticateMerchant() else rnTransctionid = savedTransactionId
+        val savedTransactionId = savedInstanceState?.getString("transactionId")
+        if (savedTransactionId == null) authenticateMerchant() else transactionId = savedTransactionId
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        if (::rnTransctionid.isInitialized) outState.putString("rnTransctionid", rnTransctionid)
+        if (::transactionId.isInitialized) outState.putString("transactionId", transactionId)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -122,7 +122,7 @@ class HostActivity : AppCompatActivity() {
                     // a missing RRN is sent as "null". A missing TRANS_AMOUNT is sent as "0.0".
                     if (bankRespMsg != null) {
                         commitBalanceEnquiry(
-                            rnTransctionid,
+                            transactionId,
                             requesttype.toString(),
                             txntype,
                             tranAmount.toString(),
@@ -191,7 +191,7 @@ class HostActivity : AppCompatActivity() {
                     }
                     if (bankRespMsg != null) {
                         commitCashWithdraw(
-                            rnTransctionid,
+                            transactionId,
                             requesttype.toString(),
                             txntype,
                             tranAmount.toString(),
@@ -319,10 +319,10 @@ class HostActivity : AppCompatActivity() {
     }
 
     /**
-     * Fills in rnTransctionid before launching, since onActivityResult depends on it.
+     * Fills in transactionId before launching, since onActivityResult depends on it.
      */
     private fun callBalanceEnquiry(balanceEnquiryResult: InitBalanceEnquiryResult?) {
-        rnTransctionid = balanceEnquiryResult!!.data.transactionId
+        transactionId = balanceEnquiryResult!!.data.transactionId
         val intent = Intent(applicationContext, MicroAtmLoginScreen::class.java)
         intent.putExtra("MERCHANT_USERID", balanceEnquiryResult.data.merchantId)
         intent.putExtra("MERCHANT_PASSWORD", balanceEnquiryResult.data.password)
@@ -349,7 +349,7 @@ class HostActivity : AppCompatActivity() {
      * first so the commit can reference it.
      */
     private fun callCashWithdraw(cashWithdrawResult: InitCashWithdrawResult?) {
-        rnTransctionid = cashWithdrawResult!!.data.transactionId
+        transactionId = cashWithdrawResult!!.data.transactionId
         val intent = Intent(applicationContext, MicroAtmLoginScreen::class.java)
         intent.putExtra("MERCHANT_USERID", cashWithdrawResult.data.merchantId)
         intent.putExtra("MERCHANT_PASSWORD", cashWithdrawResult.data.password)

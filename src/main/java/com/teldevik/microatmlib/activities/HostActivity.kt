@@ -94,9 +94,8 @@ class HostActivity : AppCompatActivity() {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
 
-                    // Despite its name this is the Boolean TRANS_STATUS, and it is sent to commit
-                    // as "true" or "false" (txnstatus).
-                    val bankRespCode = data.getBooleanExtra("TRANS_STATUS", false)
+                    // The Boolean TRANS_STATUS is sent to commit as "true" or "false" (txnstatus).
+                    val transStatus = data.getBooleanExtra("TRANS_STATUS", false)
                     val bankRespMsg = data.getStringExtra("MESSAGE")
                     val tranAmount = data.getDoubleExtra("TRANS_AMOUNT", 0.0)
                     val balAmount = data.getDoubleExtra("BALANCE_AMOUNT", 0.0)
@@ -128,7 +127,7 @@ class HostActivity : AppCompatActivity() {
                             tranAmount.toString(),
                             balAmount.toString(),
                             bankRrn.toString(),
-                            bankRespCode.toString(),
+                            transStatus.toString(),
                             bankRespMsg,
                             cardno.toString(),
                             bankname.toString(),
@@ -170,7 +169,7 @@ class HostActivity : AppCompatActivity() {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
 
-                    val bankRespCode = data.getBooleanExtra("TRANS_STATUS", false)
+                    val transStatus = data.getBooleanExtra("TRANS_STATUS", false)
                     val bankRespMsg = data.getStringExtra("MESSAGE")
                     val tranAmount = data.getDoubleExtra("TRANS_AMOUNT", 0.0)
                     val balAmount = data.getDoubleExtra("BALANCE_AMOUNT", 0.0)
@@ -197,7 +196,7 @@ class HostActivity : AppCompatActivity() {
                             tranAmount.toString(),
                             balAmount.toString(),
                             bankRrn.toString(),
-                            bankRespCode.toString(),
+                            transStatus.toString(),
                             bankRespMsg,
                             cardno.toString(),
                             bankname.toString(),

@@ -290,7 +290,7 @@ class HostActivity : AppCompatActivity() {
                     }
                 }, object : Consumer<Throwable> {
                     // Network or parsing failures all surface as "Runtime error".
-                    override fun accept(result: Throwable) {
+                    override fun accept(error: Throwable) {
                         val bundle = intent
                         bundle.putExtra("status", "false")
                         bundle.putExtra("response", "0")
@@ -409,7 +409,7 @@ class HostActivity : AppCompatActivity() {
                     }
                 }
             }, object : Consumer<Throwable> {
-                override fun accept(result: Throwable) {
+                override fun accept(error: Throwable) {
                     val bundle = intent
                     bundle.putExtra("status", "false")
                     bundle.putExtra("response", "0")
@@ -489,7 +489,7 @@ class HostActivity : AppCompatActivity() {
             }, object : Consumer<Throwable> {
                 // By this point the device step has already run. A failed commit call is therefore
                 // reported as "Transaction is in process." rather than "Runtime error".
-                override fun accept(result: Throwable) {
+                override fun accept(error: Throwable) {
                     val bundle = intent
                     bundle.putExtra("status", "false")
                     bundle.putExtra("response", "0")
@@ -542,7 +542,7 @@ class HostActivity : AppCompatActivity() {
                     }
                 }
             }, object : Consumer<Throwable> {
-                override fun accept(result: Throwable) {
+                override fun accept(error: Throwable) {
                     val bundle = intent
                     bundle.putExtra("status", "false")
                     bundle.putExtra("response", "0")
@@ -616,7 +616,7 @@ class HostActivity : AppCompatActivity() {
                     finish()
                 }
             }, object : Consumer<Throwable> {
-                override fun accept(result: Throwable) {
+                override fun accept(error: Throwable) {
                     val bundle = intent
                     bundle.putExtra("status", "false")
                     bundle.putExtra("response", "0")
